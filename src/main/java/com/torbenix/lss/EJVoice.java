@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -126,7 +125,8 @@ public class EJVoice extends Fragment{
             // Permission not yet granted.
             instance.mRecordPermission = PermissionState.DENIED;
 			if (request > 0){
-	            ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+	            // Asked through the fragment, so that Android hands the answer to onRequestPermissionsResult.
+	            instance.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 			}
         } else {
             instance.mRecordPermission = PermissionState.GRANTED;
@@ -244,6 +244,8 @@ public class EJVoice extends Fragment{
         } catch (IOException e) {
             e.printStackTrace();
             instance.ReportError(ErrType.PLAYER_FILE_NO_FOUND);
+            // Without a source the player cannot be prepared or started.
+            return;
         }
         instance.mPlayer.setVolume(volume,volume);
         try {

@@ -1,0 +1,105 @@
+package com.obvanix.pd.UI.jp.Account;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvanix.pd.PDManager;
+import com.obvanix.utils.PDUtils.ResourcesUtil;
+import com.obvanix.utils.PDUtils.SPUtils;
+import com.obvanix.utils.ProgressUtils.PDProgressHelper;
+import com.obvanix.utils.SystemUtils.SystemUtils;
+import com.obvanix.utils.config.PDHttpContants;
+import com.obvanix.utils.network.HttpMoudleBase;
+import com.obvanix.utils.network.PDHttpBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collections;
+
+/**
+ * The login screen: guest login, through a dialog that warns and confirms. Its listeners are the
+ * classes PDSDKMainFragment$6 and $7 (no anonymous class here, so javac numbers none).
+ */
+public class PDSDKMainFragment extends Fragment {
+    /** The stored accounts of this device: a JSON object of user id to token. */
+    public static final String ACCOUNTS = "pd_sdk_accounts";
+
+    Dialog dialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_fragment_main", getActivity()), container, false);
+        view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_btn")).setOnClickListener(v -> showGuestDialog());
+        return view;
+    }
+
+    void showGuestDialog() {
+        showDialog(getString(ResourcesUtil.getString("pd_sdk_guest_login_tip")), new PDSDKMainFragment$6(this),
+                new PDSDKMainFragment$6(this), v -> {
+                    guestLogin(new PDSDKMainFragment$7(this));
+                    dialog.dismiss();
+                });
+    }
+
+    /**
+     * Shows the fragment's dialog with a message and the buttons that get a listener.
+     */
+    void showDialog(String message, View.OnClickListener close, View.OnClickListener cancel, View.OnClickListener ok) {
+        View view = View.inflate(getActivity(), ResourcesUtil.getLayout("pd_sdk_dialog_guest_login", getActivity()), null);
+        ((TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_msg"))).setText(message);
+        setButton(view, "pd_sdk_dialog_close", close);
+        setButton(view, "pd_sdk_dialog_cancel", cancel);
+        setButton(view, "pd_sdk_dialog_ok", ok);
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(view);
+        dialog.show();
+    }
+
+    private static void setButton(View dialogView, String id, View.OnClickListener listener) {
+        View button = dialogView.findViewById(ResourcesUtil.getId(id));
+        button.setOnClickListener(listener);
+        button.setVisibility(listener == null ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Posts this device's id to the server's guest login, with progress shown.
+     */
+    void guestLogin(PDHttpBase.OnRequestListener<HttpMoudleBase> listener) {
+        PDProgressHelper.getInstance().showHud(getActivity());
+        JSONObject body = new JSONObject(Collections.singletonMap("device_id", SystemUtils.getDeviceId(getActivity())));
+        PDHttpBase.PDDoPostBilling(getActivity(), PDHttpContants.getGuestLoginDomian(), body, listener);
+    }
+
+    /**
+     * Stores the account of the server's data, hands its user id and token to the game and closes
+     * the login screen.
+     */
+    void doGuestLoginSuccess(String data) {
+        try {
+            JSONObject account = new JSONObject(data);
+            String stored = SPUtils.getConfigSP(ACCOUNTS);
+            JSONObject accounts = new JSONObject(TextUtils.isEmpty(stored) ? "{}" : stored);
+            accounts.put(account.getString("uid"), account.getString("token"));
+            SPUtils.setConfigSP(ACCOUNTS, accounts.toString());
+            getFragmentManager().beginTransaction().remove(this).commit();
+            PDManager.getInstance().loginListener.onLoginSuccess(account.getString("uid"), account.getString("token"));
+        } catch (JSONException e) {
+            handleErrorCode(PDHttpBase.CODE_NO_REPLY, e.toString(), data);
+        }
+    }
+
+    /**
+     * Shows the error in the dialog; the login screen stays.
+     */
+    void handleErrorCode(int code, String message, Object moudle) {
+        showDialog(getString(ResourcesUtil.getString("pd_sdk_login_error"), code, message), null, null,
+                new PDSDKMainFragment$6(this));
+    }
+}
