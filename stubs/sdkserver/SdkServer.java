@@ -19,7 +19,7 @@ import java.util.Base64;
  *   same id (uid and token are hashes of it); code 1001 without a device id.
  * - POST /order/verify/{platform}/{appKey} {"receipt": Base64 of {"sign", "data", "version"}}:
  *   accepted when the receipt holds all three, else code 1002.
- * Start: java -cp target/classes:(android-all for org.json) sdkserver.SdkServer [port]
+ * Start: mvn -B -q compile exec:java -Dexec.mainClass=sdkserver.SdkServer -Dexec.classpathScope=compile
  */
 public class SdkServer {
     public static final int PORT = 18080;

@@ -87,8 +87,9 @@ public class LoginChainTest {
     private void guestLogin() throws InterruptedException {
         screen().getView().findViewById(ResourcesUtil.getId("pd_sdk_guest_login_btn")).performClick();
         Dialog guest = ShadowDialog.getLatestDialog();
+        int before = logins.size();
         click(guest, "pd_sdk_dialog_ok");
-        SdkTestSupport.await(() -> !logins.isEmpty() || ShadowDialog.getLatestDialog() != guest
+        SdkTestSupport.await(() -> logins.size() > before || ShadowDialog.getLatestDialog() != guest
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -86,8 +86,8 @@ public class PayTest {
         return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"}";
     }
 
-    private void orderPatch(boolean isShowTips) throws InterruptedException {
-        new PayAccessImpl(code -> heard.add("pay " + code)).doOrderPatch(game, null, isShowTips);
+    private void orderPatch(List<String> productIds) throws InterruptedException {
+        new PayAccessImpl(code -> heard.add("pay " + code)).doOrderPatch(game, productIds, true);
         SdkTestSupport.await(() -> heard.size() > 1);
     }
 
@@ -124,7 +124,7 @@ public class PayTest {
     public void orderPatchVerifiesAndConsumesAnOwnedPurchase() throws Exception {
         store.addOwnedPurchase("inapp", purchase("gold.100", "token-1"), "signature-1");
         init();
-        orderPatch(true);
+        orderPatch(null);
         assertEquals(List.of("init", "pay " + PDPaymentResultCode.RESULT_CODE_SUCCESS), heard);
         assertTrue(logged("MBI event 957"));
         assertTrue(store.getPurchases(3, game.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
@@ -134,14 +134,14 @@ public class PayTest {
     public void aVerifiedSubscriptionSucceedsAtOnceAndAnUnsignedOrderFails() throws Exception {
         store.addOwnedPurchase("subs", purchase("vip.month.SUB", "token-2"), "signature-2");
         init();
-        orderPatch(true);
+        orderPatch(null);
         assertEquals("pay " + PDPaymentResultCode.RESULT_CODE_SUCCESS, heard.get(1));
         assertFalse(logged("MBI event 958"));
 
         heard.remove(1);
         store.addOwnedPurchase("inapp", purchase("gold.100", "token-3"), "");
-        orderPatch(true);
-        assertEquals("pay " + PDPaymentResultCode.RESULT_CODE_FAIL, heard.get(1));
+        orderPatch(List.of("gold.100"));
+        assertEquals(List.of("init", "pay " + PDPaymentResultCode.RESULT_CODE_FAIL), heard);
         assertTrue(logged("MBI event 955"));
     }
 
