@@ -22,19 +22,16 @@ import android.widget.TextView;
 
 import com.obvanix.pd.UI.jp.Account.PDSDKLoginFragmentSpinner;
 import com.obvanix.pd.UI.jp.Account.PDSDKMainFragment;
-import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.platform.impl.ChannelAccessImpl;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.PDUtils.SPUtils;
 import com.obvanix.utils.UI.PDUCUnifiedWebview.PDUCPaymentActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,30 +40,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdkserver.SdkServer;
-
 /** The game's channel login: consent, the login screens, guest login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChainTest {
-    private static HttpServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = SdkTestSupport.server();
     private Activity game;
     private final List<String> logins = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
     @Before
     public void setUp() {
-        game = Robolectric.setupActivity(Activity.class);
-        PlatformConfig.build(game);
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        game = SdkTestSupport.game();
     }
 
     private void login() {

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.payplugin.google.IabHelper.GPPayHelper;
 import com.obvanix.sdk.payplugin.google.IabHelper.PDPayRequest;
 import com.obvanix.sdk.payplugin.google.Impl.PayAccessImpl;
@@ -22,14 +21,12 @@ import com.obvanix.utils.CallBack.PDPaymentResultCode;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.PDHttpBase;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -38,32 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdkserver.SdkServer;
-
 /** Google Play purchases: set-up, purchase, the server's verification, the order patch. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
-    private static HttpServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = SdkTestSupport.server();
     private Activity game;
     private final BillingServiceStandIn store = new BillingServiceStandIn();
     private final List<String> heard = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
     @Before
     public void setUp() {
-        game = Robolectric.setupActivity(Activity.class);
-        PlatformConfig.build(game);
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        game = SdkTestSupport.game();
         shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Billing"), store);
         new PayAccessImpl(code -> heard.add("pay " + code));

@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
  * the listener on the main thread.
  */
 public class PDHttpBase {
-    /** The code that onFailed gets when no reply came. */
+    /** The code that onFailed gets when no usable reply came. */
     public static final int CODE_NO_REPLY = -1;
 
     public interface OnRequestListener<T> {
