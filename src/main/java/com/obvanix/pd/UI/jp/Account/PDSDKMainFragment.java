@@ -84,12 +84,14 @@ public class PDSDKMainFragment extends Fragment {
     void doGuestLoginSuccess(String data) {
         try {
             JSONObject account = new JSONObject(data);
+            String uid = account.getString("uid");
+            String token = account.getString("token");
             String stored = SPUtils.getConfigSP(ACCOUNTS);
             JSONObject accounts = new JSONObject(TextUtils.isEmpty(stored) ? "{}" : stored);
-            accounts.put(account.getString("uid"), account.getString("token"));
+            accounts.put(uid, token);
             SPUtils.setConfigSP(ACCOUNTS, accounts.toString());
             getFragmentManager().beginTransaction().remove(this).commit();
-            PDManager.getInstance().loginListener.onLoginSuccess(account.getString("uid"), account.getString("token"));
+            PDManager.getInstance().loginListener.onLoginSuccess(uid, token);
         } catch (JSONException e) {
             handleErrorCode(PDHttpBase.CODE_NO_REPLY, e.toString(), data);
         }
