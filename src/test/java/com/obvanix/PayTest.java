@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -28,11 +30,17 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** Google Play purchases: set-up, purchase, the server's verification, the order patch. */
@@ -41,8 +49,10 @@ public class PayTest {
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     @ClassRule
     public static final ExternalResource SERVER = SdkTestSupport.server();
+    private static final KeyPair APP_KEY = keyPair();
+    private static final KeyPair OTHER_KEY = keyPair();
     private Activity game;
-    private final BillingServiceStandIn store = new BillingServiceStandIn();
+    private final PaidStore store = new PaidStore();
     private final List<String> heard = new ArrayList<>();
 
     @Before
@@ -54,7 +64,8 @@ public class PayTest {
     }
 
     private void init() {
-        GPPayHelper.getInstance().init(game, true, "public-key", new GPPayHelper.GooglePayInitListener() {
+        String publicKey = Base64.getEncoder().encodeToString(APP_KEY.getPublic().getEncoded());
+        GPPayHelper.getInstance().init(game, true, publicKey, new GPPayHelper.GooglePayInitListener() {
             public void onInitSuccess() {
                 heard.add("init");
             }
@@ -68,6 +79,58 @@ public class PayTest {
 
     private static String purchase(String sku, String token) {
         return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\"}";
+    }
+
+    private static KeyPair keyPair() {
+        try {
+            return KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String sign(String purchaseData, PrivateKey key) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(key);
+        signature.update(purchaseData.getBytes());
+        return Base64.getEncoder().encodeToString(signature.sign());
+    }
+
+    /** The billing stand-in made paid, by the tests alone: it owns what they add and may open a purchase screen. */
+    private static class PaidStore extends BillingServiceStandIn {
+        final List<String[]> owned = new ArrayList<>();
+        boolean opensScreen;
+
+        void add(String type, String purchaseData, String signature) {
+            owned.add(new String[]{type, purchaseData, signature});
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            if (!opensScreen) {
+                return super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+            }
+            Bundle answer = new Bundle();
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+            return answer;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle answer = super.getPurchases(apiVersion, packageName, type, continuationToken);
+            for (String[] purchase : owned) {
+                if (purchase[0].equals(type)) {
+                    answer.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(purchase[1]);
+                    answer.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add(purchase[2]);
+                }
+            }
+            return answer;
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            return owned.removeIf(purchase -> purchase[1].contains("\"" + purchaseToken + "\"")) ? 0 : 8;
+        }
     }
 
     private void orderPatch(List<String> productIds) throws InterruptedException {
@@ -105,36 +168,63 @@ public class PayTest {
     }
 
     @Test
+    public void aPurchaseIsTakenOnlyWithTheAppsSignature() throws Exception {
+        store.opensScreen = true;
+        init();
+        for (KeyPair key : new KeyPair[]{OTHER_KEY, APP_KEY}) {
+            GPPayHelper.getInstance().doPay("gold.100", "payload", new GPPayHelper.GooglePayListener() {
+                public void onPaySuccess(com.obvanix.sdk.payplugin.google.IabHelper.Purchase info, String productId, String data, String signature) {
+                    heard.add("paid " + productId);
+                }
+
+                public void onPayError(int errorCode) {
+                    heard.add("pay error " + errorCode);
+                }
+            });
+            String data = purchase("gold.100", "token-0");
+            GPPayHelper.getInstance().onActivityResult(10001, Activity.RESULT_OK,
+                    new Intent().putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", sign(data, key.getPrivate())));
+        }
+        assertEquals(List.of("init", "pay error -1003", "paid gold.100"), heard);
+    }
+
+    @Test
     public void orderPatchVerifiesAndConsumesAnOwnedPurchase() throws Exception {
-        store.addOwnedPurchase("inapp", purchase("gold.100", "token-1"), "signature-1");
+        store.add("inapp", purchase("gold.100", "token-1"), sign(purchase("gold.100", "token-1"), APP_KEY.getPrivate()));
         init();
         orderPatch(null);
         assertEquals(List.of("init", "pay " + PDPaymentResultCode.RESULT_CODE_SUCCESS), heard);
         assertTrue(logged("MBI event 957"));
-        assertTrue(store.getPurchases(3, game.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+        assertTrue(store.owned.isEmpty());
     }
 
     @Test
-    public void aVerifiedSubscriptionSucceedsAtOnceAndAnUnsignedOrderFails() throws Exception {
-        store.addOwnedPurchase("subs", purchase("vip.month.SUB", "token-2"), "signature-2");
+    public void aVerifiedSubscriptionSucceedsAtOnceAndARefusedOrderFails() throws Exception {
+        store.add("subs", purchase("vip.month.SUB", "token-2"), sign(purchase("vip.month.SUB", "token-2"), APP_KEY.getPrivate()));
         init();
         orderPatch(null);
         assertEquals("pay " + PDPaymentResultCode.RESULT_CODE_SUCCESS, heard.get(1));
         assertFalse(logged("MBI event 958"));
 
         heard.remove(1);
-        store.addOwnedPurchase("inapp", purchase("gold.100", "token-3"), "");
+        store.add("inapp", purchase("gold.100", "token-3"), sign(purchase("gold.100", "token-3"), APP_KEY.getPrivate()));
+        // the server refuses a receipt without the app's version
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "";
         orderPatch(List.of("gold.100"));
         assertEquals(List.of("init", "pay " + PDPaymentResultCode.RESULT_CODE_FAIL), heard);
         assertTrue(logged("MBI event 955"));
     }
 
     @Test
-    public void anOrderPatchWithoutPurchasesHidesItsProgress() {
+    public void anOrderPatchLeavesOutPurchasesNotSignedWithTheAppsKey() throws Exception {
+        store.add("inapp", purchase("gold.100", "token-4"), sign(purchase("gold.100", "token-4"), OTHER_KEY.getPrivate()));
+        store.add("subs", purchase("vip.month.SUB", "token-5"), "");
         init();
         new PayAccessImpl(code -> heard.add("pay " + code)).doOrderPatch(game, null, true);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("init"), heard);
+        assertTrue(logged("signature of gold.100 does not verify"));
+        assertFalse(logged("MBI event 953"));
     }
 
     @Test

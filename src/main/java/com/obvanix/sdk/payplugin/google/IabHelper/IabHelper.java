@@ -10,12 +10,16 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONException;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
@@ -28,6 +32,7 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 
     static final String ITEM_TYPE_INAPP = "inapp";
@@ -36,6 +41,7 @@ public class IabHelper {
     static final String BILLING_SERVICE_PACKAGE = "com.android.vending";
 
     private final Context mContext;
+    private final String mSignatureBase64;
     private boolean mDebugLog;
     /** True while a purchase flow waits for the store's answer. */
     public boolean mAsyncInProgress;
@@ -45,10 +51,11 @@ public class IabHelper {
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
     /**
-     * The app's public key stays with the SDK's server, which checks the signatures.
+     * base64PublicKey: the app's RSA public key (X.509), which signs every purchase it takes.
      */
     public IabHelper(Context context, String base64PublicKey) {
         mContext = context;
+        mSignatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -150,6 +157,10 @@ public class IabHelper {
         if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
             try {
                 purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                if (!verifyPurchase(purchase)) {
+                    purchase = null;
+                    response = IABHELPER_VERIFICATION_FAILED;
+                }
             } catch (JSONException | NullPointerException e) {
                 response = IABHELPER_BAD_RESPONSE;
             }
@@ -187,6 +198,10 @@ public class IabHelper {
             ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; i < data.size(); i++) {
                 Purchase purchase = new Purchase(data.get(i), signatures.get(i));
+                if (!verifyPurchase(purchase)) {
+                    PDLog.e("IabHelper: signature of " + purchase.getSku() + " does not verify, left out");
+                    continue;
+                }
                 inventory.mPurchaseMap.put(purchase.getSku(), purchase);
             }
             return BILLING_RESPONSE_RESULT_OK;
@@ -194,6 +209,25 @@ public class IabHelper {
             return IABHELPER_REMOTE_EXCEPTION;
         } catch (JSONException e) {
             return IABHELPER_BAD_RESPONSE;
+        }
+    }
+
+    /**
+     * True when the purchase's JSON is signed (SHA1withRSA) with the app's key.
+     */
+    private boolean verifyPurchase(Purchase purchase) {
+        if (TextUtils.isEmpty(mSignatureBase64) || TextUtils.isEmpty(purchase.getSignature())) {
+            return false;
+        }
+        try {
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(android.util.Base64.decode(mSignatureBase64, android.util.Base64.DEFAULT))));
+            sig.update(purchase.getOriginalJson().getBytes());
+            return sig.verify(android.util.Base64.decode(purchase.getSignature(), android.util.Base64.DEFAULT));
+        } catch (Exception e) {
+            PDLog.e(e);
+            return false;
         }
     }
 
