@@ -101,8 +101,10 @@ public class PayTest {
         final List<String[]> owned = new ArrayList<>();
         boolean opensScreen;
 
-        void add(String type, String purchaseData, String signature) {
-            owned.add(new String[]{type, purchaseData, signature});
+        /** The player owns this purchase, signed with key (unsigned when key is null). */
+        void add(String type, String sku, String token, PrivateKey key) throws Exception {
+            String purchaseData = purchase(sku, token);
+            owned.add(new String[]{type, purchaseData, key == null ? "" : sign(purchaseData, key)});
         }
 
         @Override
@@ -190,7 +192,7 @@ public class PayTest {
 
     @Test
     public void orderPatchVerifiesAndConsumesAnOwnedPurchase() throws Exception {
-        store.add("inapp", purchase("gold.100", "token-1"), sign(purchase("gold.100", "token-1"), APP_KEY.getPrivate()));
+        store.add("inapp", "gold.100", "token-1", APP_KEY.getPrivate());
         init();
         orderPatch(null);
         assertEquals(List.of("init", "pay " + PDPaymentResultCode.RESULT_CODE_SUCCESS), heard);
@@ -200,14 +202,14 @@ public class PayTest {
 
     @Test
     public void aVerifiedSubscriptionSucceedsAtOnceAndARefusedOrderFails() throws Exception {
-        store.add("subs", purchase("vip.month.SUB", "token-2"), sign(purchase("vip.month.SUB", "token-2"), APP_KEY.getPrivate()));
+        store.add("subs", "vip.month.SUB", "token-2", APP_KEY.getPrivate());
         init();
         orderPatch(null);
         assertEquals("pay " + PDPaymentResultCode.RESULT_CODE_SUCCESS, heard.get(1));
         assertFalse(logged("MBI event 958"));
 
         heard.remove(1);
-        store.add("inapp", purchase("gold.100", "token-3"), sign(purchase("gold.100", "token-3"), APP_KEY.getPrivate()));
+        store.add("inapp", "gold.100", "token-3", APP_KEY.getPrivate());
         // the server refuses a receipt without the app's version
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "";
         orderPatch(List.of("gold.100"));
@@ -217,8 +219,8 @@ public class PayTest {
 
     @Test
     public void anOrderPatchLeavesOutPurchasesNotSignedWithTheAppsKey() throws Exception {
-        store.add("inapp", purchase("gold.100", "token-4"), sign(purchase("gold.100", "token-4"), OTHER_KEY.getPrivate()));
-        store.add("subs", purchase("vip.month.SUB", "token-5"), "");
+        store.add("inapp", "gold.100", "token-4", OTHER_KEY.getPrivate());
+        store.add("subs", "vip.month.SUB", "token-5", null);
         init();
         new PayAccessImpl(code -> heard.add("pay " + code)).doOrderPatch(game, null, true);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
