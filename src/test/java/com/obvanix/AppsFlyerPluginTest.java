@@ -21,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /** The AppsFlyer plug-in as the platform core hosts it, its events read off the AppsFlyer stand-in. */
@@ -79,6 +81,24 @@ public class AppsFlyerPluginTest {
         plugin.gameStarted(activity, null);
         plugin.gameStarted(activity, null);
         assertEquals(List.of("AF_STARTGAME {}", "AF_REMAIN_2DAYS {}", "AF_REMAIN_7DAYS {}", "AF_STARTGAME {}"), events());
+    }
+
+    @Test
+    public void aRemainDayStartedInTheAfternoonIsNotDueBeforeItsDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+        try {
+            init(null);
+            Calendar firstLogin = Calendar.getInstance();
+            firstLogin.add(Calendar.DATE, -1);
+            firstLogin.set(Calendar.HOUR_OF_DAY, 6);
+            PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
+            plugin.gameStarted(activity, null);
+            assertEquals(List.of("AF_STARTGAME {}"), events());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -78,6 +78,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
     String af_eventpoint;
     private Activity mActivity;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     String af_currency = "";
 
@@ -150,11 +151,11 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             }
 
             // The format is "step,end" in days, but counting always starts at 2. For example,
-            // "5,30" gives 2,7,12,17,22,27. A value with no comma throws and aborts init.
+            // "5,30" gives 2,7,12,17,22,27. A value with no comma falls back to the defaults.
             String remain_info = object.optString("remain");
             String[] remain_buffer = remain_info.split(",");
 
-            if (TextUtils.isEmpty(remain_info)) {
+            if (TextUtils.isEmpty(remain_info) || remain_buffer.length < 2) {
                 mAFRemainList.add("2");
                 mAFRemainList.add("3");
                 mAFRemainList.add("7");
@@ -232,7 +233,6 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
      */
     private void startOnlineLoginTimer() {
         PlatformLog.d("start Online check");
-        Handler mHandler = new Handler(Looper.getMainLooper());
         if (mAFOnLineList.size() == 0) {
             PlatformLog.d("Online list is empty ");
         } else {
@@ -269,6 +269,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
     @Override
     public void onDestroy(Activity activity) {
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -300,7 +301,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
             // Start of the next day, compared against first login time plus each remain day count
             Calendar calendarNow = Calendar.getInstance();
-            calendarNow.set(Calendar.HOUR, 0);
+            calendarNow.set(Calendar.HOUR_OF_DAY, 0);
             calendarNow.set(Calendar.MINUTE, 0);
             calendarNow.set(Calendar.SECOND, 0);
 
