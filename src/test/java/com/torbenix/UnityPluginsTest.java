@@ -105,20 +105,24 @@ public class UnityPluginsTest {
         assertEquals(EJVoice.maxAmplitude, EJVoice.GetAmplitudeValueRange());
         assertTrue(EJVoice.GetRecordingAmplitude() >= 0);
         EJVoice.StopRecording();
+        EJVoice.StopRecording();
         assertEquals(0, EJVoice.GetRecordingAmplitude());
         assertEquals(List.of("VoiceObject.ErrorHandler(2)"), unityMessages());
     }
 
     @Test
     public void playingEndsWithOnPlayFinishAndAMissingFileGivesStartPlayFail() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/tmp/voice.3gp"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource("/tmp/missing.3gp"), new FileNotFoundException());
+        EJVoice.StopPlaying();
         EJVoice.StartPlaying("/tmp/voice.3gp", 0.5f);
         EJVoice.PausePlaying();
         EJVoice.ResumePlaying();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         EJVoice.StopPlaying();
         EJVoice.StartPlaying("/tmp/missing.3gp", 1f);
+        EJVoice.StopPlaying();
         assertEquals(List.of("VoiceObject.onPlayFinish()", "VoiceObject.ErrorHandler(4)"), unityMessages());
     }
 }

@@ -142,7 +142,8 @@ public class EJVoice extends Fragment{
             return;
         }
         // MediaRecorder needs this order: source, then output format, then encoder, then output
-        // file, all before prepare.
+        // file, all before prepare. A recorder still held from an earlier start is released first.
+        if (instance.mRecorder != null) instance.mRecorder.release();
         instance.mRecorder = new MediaRecorder();
         instance.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         instance.mRecorder.setAudioSamplingRate(8000); // 8kHz
@@ -156,12 +157,17 @@ public class EJVoice extends Fragment{
         } catch (IOException e) {
             e.printStackTrace();
             instance.ReportError(ErrType.RECORDER_PREPARE_FAIL);
+            instance.mRecorder.release();
+            instance.mRecorder = null;
+            return;
         }
         try {
             instance.mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
             instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
+            instance.mRecorder.release();
+            instance.mRecorder = null;
         }
     }
 
@@ -174,6 +180,7 @@ public class EJVoice extends Fragment{
             instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
             return;
         }
+        if (instance.mRecorder != null) instance.mRecorder.release();
         instance.mRecorder = new MediaRecorder();
         instance.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         instance.mRecorder.setAudioSamplingRate(sample);                    // 采样率 hz
@@ -189,26 +196,34 @@ public class EJVoice extends Fragment{
             // side must accept both forms.
             instance.sendToUnity("ErrorHandler", e.toString());
             instance.ReportError(ErrType.RECORDER_PREPARE_FAIL);
+            instance.mRecorder.release();
+            instance.mRecorder = null;
+            return;
         }
         try {
             instance.mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
             instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
+            instance.mRecorder.release();
+            instance.mRecorder = null;
         }
     }
 
     /**
-     * The recorder is released and cleared only when stop succeeds; after an IllegalStateException
-     * it stays assigned.
+     * Does nothing when no recorder is held. The recorder is released and cleared even when stop
+     * throws, as it does when no audio has arrived yet.
      */
     public static void StopRecording() {
+        if (instance.mRecorder == null) return;
         try {
             instance.mRecorder.stop();
             instance.mRecorder.release();
             instance.mRecorder = null;
-        } catch (IllegalStateException e){
+        } catch (RuntimeException e){
             e.printStackTrace();
+            instance.mRecorder.release();
+            instance.mRecorder = null;
             instance.ReportError(ErrType.RECORDER_STOP_FAIL);
         }
     }
@@ -234,8 +249,8 @@ public class EJVoice extends Fragment{
      * @param volume 0-1.0f
      */
     public static void StartPlaying(String filename, float volume) {
-        // A player is created on first use, and again after StopPlaying has cleared it, so the
-        // completion listener is always attached.
+        // A player is created on first use, and again after StopPlaying or a failed start has
+        // cleared it, so the completion listener is always attached.
         if (instance.mPlayer == null) instance.createMediaPlayer();
         // Reset returns a reused player to idle so that a new data source can be set.
         instance.mPlayer.reset();
@@ -244,7 +259,9 @@ public class EJVoice extends Fragment{
         } catch (IOException e) {
             e.printStackTrace();
             instance.ReportError(ErrType.PLAYER_FILE_NO_FOUND);
-            // Without a source the player cannot be prepared or started.
+            // Without a source the player cannot be prepared, started or stopped.
+            instance.mPlayer.release();
+            instance.mPlayer = null;
             return;
         }
         instance.mPlayer.setVolume(volume,volume);
@@ -253,6 +270,9 @@ public class EJVoice extends Fragment{
         } catch (IOException e) {
             e.printStackTrace();
             instance.ReportError(ErrType.PLAYER_PREPARE_FAIL);
+            instance.mPlayer.release();
+            instance.mPlayer = null;
+            return;
         }
         // When playback ends, the listener sends onPlayFinish to Unity.
         instance.mPlayer.start();
@@ -270,6 +290,7 @@ public class EJVoice extends Fragment{
         }
     }
     public static void StopPlaying() {
+        if (instance.mPlayer == null) return;
         instance.mPlayer.stop();
         instance.mPlayer.release();
         instance.mPlayer = null;
