@@ -143,7 +143,7 @@ public class EJVoice extends Fragment{
         }
         // MediaRecorder needs this order: source, then output format, then encoder, then output
         // file, all before prepare. A recorder still held from an earlier start is released first.
-        if (instance.mRecorder != null) instance.mRecorder.release();
+        instance.releaseRecorder();
         instance.mRecorder = new MediaRecorder();
         instance.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         instance.mRecorder.setAudioSamplingRate(8000); // 8kHz
@@ -157,8 +157,7 @@ public class EJVoice extends Fragment{
         } catch (IOException e) {
             e.printStackTrace();
             instance.ReportError(ErrType.RECORDER_PREPARE_FAIL);
-            instance.mRecorder.release();
-            instance.mRecorder = null;
+            instance.releaseRecorder();
             return;
         }
         try {
@@ -166,8 +165,7 @@ public class EJVoice extends Fragment{
         } catch (Exception e) {
             e.printStackTrace();
             instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
-            instance.mRecorder.release();
-            instance.mRecorder = null;
+            instance.releaseRecorder();
         }
     }
 
@@ -180,7 +178,7 @@ public class EJVoice extends Fragment{
             instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
             return;
         }
-        if (instance.mRecorder != null) instance.mRecorder.release();
+        instance.releaseRecorder();
         instance.mRecorder = new MediaRecorder();
         instance.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         instance.mRecorder.setAudioSamplingRate(sample);                    // 采样率 hz
@@ -196,8 +194,7 @@ public class EJVoice extends Fragment{
             // side must accept both forms.
             instance.sendToUnity("ErrorHandler", e.toString());
             instance.ReportError(ErrType.RECORDER_PREPARE_FAIL);
-            instance.mRecorder.release();
-            instance.mRecorder = null;
+            instance.releaseRecorder();
             return;
         }
         try {
@@ -205,8 +202,7 @@ public class EJVoice extends Fragment{
         } catch (Exception e) {
             e.printStackTrace();
             instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
-            instance.mRecorder.release();
-            instance.mRecorder = null;
+            instance.releaseRecorder();
         }
     }
 
@@ -222,11 +218,18 @@ public class EJVoice extends Fragment{
             instance.mRecorder = null;
         } catch (RuntimeException e){
             e.printStackTrace();
-            instance.mRecorder.release();
-            instance.mRecorder = null;
+            instance.releaseRecorder();
             instance.ReportError(ErrType.RECORDER_STOP_FAIL);
         }
     }
+    /** Releases and clears the recorder, if one is held, so that it frees the microphone. */
+    private void releaseRecorder() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+    }
+
     /**
      * Peak since the previous call, from 0 to maxAmplitude; returns 0 when no recorder exists.
      */
