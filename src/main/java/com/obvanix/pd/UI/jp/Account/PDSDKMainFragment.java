@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvanix.pd.PDManager;
+import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.PDUtils.SPUtils;
 import com.obvanix.utils.ProgressUtils.PDProgressHelper;
@@ -24,8 +25,7 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 /**
- * The login screen: guest login, through a dialog that warns and confirms. Its listeners are the
- * classes PDSDKMainFragment$6 and $7 (no anonymous class here, so javac numbers none).
+ * The login screen: guest login, through a dialog that warns and confirms.
  */
 public class PDSDKMainFragment extends Fragment {
     /** The stored accounts of this device: a JSON object of user id to token. */
@@ -41,9 +41,9 @@ public class PDSDKMainFragment extends Fragment {
     }
 
     void showGuestDialog() {
-        showDialog(getString(ResourcesUtil.getString("pd_sdk_guest_login_tip")), new PDSDKMainFragment$6(this),
-                new PDSDKMainFragment$6(this), v -> {
-                    guestLogin(new PDSDKMainFragment$7(this));
+        showDialog(getString(ResourcesUtil.getString("pd_sdk_guest_login_tip")), new DismissListener(),
+                new DismissListener(), v -> {
+                    guestLogin(new GuestLoginListener());
                     dialog.dismiss();
                 });
     }
@@ -102,6 +102,34 @@ public class PDSDKMainFragment extends Fragment {
      */
     void handleErrorCode(int code, String message, Object moudle) {
         showDialog(getString(ResourcesUtil.getString("pd_sdk_login_error"), code, message), null, null,
-                new PDSDKMainFragment$6(this));
+                new DismissListener());
+    }
+
+    class DismissListener implements View.OnClickListener {
+        /**
+         * Only dismisses the fragment's dialog field; no other state changes.
+         */
+        public void onClick(final View v) {
+            dialog.dismiss();
+        }
+    }
+
+    class GuestLoginListener implements PDHttpBase.OnRequestListener<HttpMoudleBase> {
+        public void onStart() {
+        }
+
+        public void onSuccess(final int code, final HttpMoudleBase response) {
+            PDLog.i("guest login success");
+            // The HUD is hidden before doGuestLoginSuccess receives the response data as a string.
+            PDProgressHelper.getInstance().hideHud();
+            doGuestLoginSuccess(response.getData().toString());
+        }
+
+        public void onFailed(final int code, final String message, final Object moudle) {
+            PDLog.e("guest login failed " + code + " " + message);
+            // handleErrorCode runs before the HUD is hidden, the reverse of the order used on success.
+            handleErrorCode(code, message, moudle);
+            PDProgressHelper.getInstance().hideHud();
+        }
     }
 }
