@@ -13,8 +13,6 @@ public class AppStatus {
 
         activityManager.getMemoryInfo(mi);
 
-        String LogMessage = "";
-
         // 当前虚拟机总内存
         long total = Runtime.getRuntime().totalMemory();
 
@@ -24,9 +22,7 @@ public class AppStatus {
 
         // Pipe-separated: available system memory, VM heap total, VM heap limit, low-memory flag
         // as true or false, then the low-memory threshold.
-        LogMessage = String.format("%d|%d|%d|%b|%d", mi.availMem, total, max, mi.lowMemory, mi.threshold);
-
-        return LogMessage;
+        return String.format("%d|%d|%d|%b|%d", mi.availMem, total, max, mi.lowMemory, mi.threshold);
 
     }
 
