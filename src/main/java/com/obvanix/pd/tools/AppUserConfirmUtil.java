@@ -85,11 +85,11 @@ public class AppUserConfirmUtil {
                 (ResourcesUtil.getDimen("pd_sdk_forbidden_dialog_h"));
 
         View confirmView = View.inflate(context, ResourcesUtil.getLayout("pd_sdk_dialog_user_login_forbidden",context), null);
-        cBox_1= (CheckBox) confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_1"));
-        cBox_2= (CheckBox) confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_2"));
-        btn_1= (ImageView) confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_1"));
-        btn_2= (ImageView) confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_2"));
-        btnConfirm=(Button)confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_comfirm_iv"));
+        cBox_1= confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_1"));
+        cBox_2= confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_2"));
+        btn_1= confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_1"));
+        btn_2= confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_2"));
+        btnConfirm=confirmView.findViewById(ResourcesUtil.getId("pd_sdk_user_comfirm_iv"));
 
         btn_1.setOnClickListener(new View.OnClickListener() {
             @Override
