@@ -118,8 +118,8 @@ public class EJVoice extends Fragment{
      */
     public static int CheckPermission(int request){
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
-        String Pkn = UnityPlayer.currentActivity.getPackageName();
-        int permission = pm.checkPermission("android.permission.RECORD_AUDIO", Pkn);
+        String packageName = UnityPlayer.currentActivity.getPackageName();
+        int permission = pm.checkPermission("android.permission.RECORD_AUDIO", packageName);
         Log.d("UNITY", "Voice Check Permission Result:" + permission);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // Permission not yet granted.
