@@ -43,7 +43,7 @@ public class PDSDKMainFragment extends Fragment {
     void showGuestDialog() {
         showDialog(getString(ResourcesUtil.getString("pd_sdk_guest_login_tip")), new DismissListener(),
                 new DismissListener(), v -> {
-                    guestLogin(new GuestLoginListener());
+                    guestLogin();
                     dialog.dismiss();
                 });
     }
@@ -71,10 +71,10 @@ public class PDSDKMainFragment extends Fragment {
     /**
      * Posts this device's id to the server's guest login, with progress shown.
      */
-    void guestLogin(PDHttpBase.OnRequestListener<HttpMoudleBase> listener) {
+    void guestLogin() {
         PDProgressHelper.getInstance().showHud(getActivity());
         JSONObject body = new JSONObject(Collections.singletonMap("device_id", SystemUtils.getDeviceId(getActivity())));
-        PDHttpBase.PDDoPostBilling(getActivity(), PDHttpContants.getGuestLoginDomian(), body, listener);
+        PDHttpBase.PDDoPostBilling(getActivity(), PDHttpContants.getGuestLoginDomian(), body, new GuestLoginListener());
     }
 
     /**
